@@ -30,6 +30,8 @@ public final class TestHost {
         server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CacheManager.getCacheManager(PACKAGE).getMemoryCache().clear();
+        // each test gets new external storage; the app made its cache folder once, at first use
+        cacheFolder().mkdirs();
         return server;
     }
 
