@@ -106,7 +106,6 @@ public class DrawerJobsTest {
         Intent intent = drawer(startMain(), 2);
         assertEquals(SettingsActivityV11.class.getName(), intent.getComponent().getClassName());
         File cache = TestHost.cacheFolder();
-        cache.mkdirs(); // the cache singleton may have made it in an earlier test's storage
         for (File file : cache.listFiles()) file.delete();
         Files.write(new File(cache, "a.jpg").toPath(), new byte[1500]);
         SettingsActivityV11 settings = Robolectric.buildActivity(SettingsActivityV11.class, intent).setup().get();

@@ -79,8 +79,7 @@ public class MainActivityNewTest {
             Files.write(new File(root, S3DemoData.BUCKET + "/config.json").toPath(),
                     ("{'categoryConfig':{'categories':[" + categories + "]}}").getBytes("UTF-8"));
         }
-        CacheManager.getCacheManager(TestHost.PACKAGE).clear(); // an empty cache in the folder the app made at its first start
-        TestHost.cacheFolder().mkdirs();
+        CacheManager.getCacheManager(TestHost.PACKAGE).clear();
         PropUtil.initPropUtil(context);
         return Robolectric.buildActivity(MainActivityNew.class).setup().get();
     }

@@ -34,7 +34,6 @@ public class PropUtilTest {
         config.setDateSaved(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         config.setConfigUrl(sameUrl ? context.getString(R.string.configLocation) : "http://127.0.0.1:8089/other.json");
         CacheManager cache = CacheManager.getCacheManager(TestHost.PACKAGE);
-        TestHost.cacheFolder().mkdirs(); // each test has new external storage
         cache.save(PropUtil.CONFIG_CACHE_KEY, config);
         cache.getMemoryCache().clear();
     }
