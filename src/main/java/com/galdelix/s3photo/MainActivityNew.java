@@ -220,8 +220,7 @@ public class MainActivityNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. initViewPager skips parts that already exist; initTabletLayout
-        // adds the fragments again each time.
+        // Runs on every resume. initViewPager and initTabletLayout skip parts that already exist.
         if (isTabletLayout()) {
             initTabletLayout();
         } else {
@@ -259,7 +258,7 @@ public class MainActivityNew extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         switch (requestCode) {
             case ACTIVITY_IMAGE_VIEW:
-                if (resultCode == 10) {
+                if (resultCode != ImageViewActivity.RESULT_NO_REFRESH_NEEDED) {
                     mainFragment.refresh();
                 }
                 break;
@@ -275,13 +274,14 @@ public class MainActivityNew extends AppCompatActivity {
     }
 
     /**
-     * Start mode for starred images
+     * Start mode for starred images. Returns whether it started.
      */
-    private void startStarredMode() {
+    private boolean startStarredMode() {
         StarList starList = StarPreferences.loadStars(this);
         // A null or empty list only shows a toast; the mode is left unchanged.
         if (starList == null || starList.getStars() == null || starList.getStars().size() <= 0) {
             Toast.makeText(this, getString(R.string.no_starred_items), Toast.LENGTH_LONG).show();
+            return false;
         } else {
             startMode(BrowseMode.STAR, getString(R.string.second_star), "/modes/star");
             mainFragment.showStarred();
@@ -289,6 +289,7 @@ public class MainActivityNew extends AppCompatActivity {
                 // Page 1 is also the page initViewPager opens on.
                 viewPager.setCurrentItem(1, true);
             }
+            return true;
         }
     }
 
@@ -299,8 +300,9 @@ public class MainActivityNew extends AppCompatActivity {
         if (category.isCustom()) {
             switch (category.getId()) {
                 case -2:
-                    isStarCategoryCurrent = true;
-                    startStarredMode();
+                    if (startStarredMode()) {
+                        isStarCategoryCurrent = true;
+                    }
                     break;
             }
         } else {
@@ -392,9 +394,10 @@ public class MainActivityNew extends AppCompatActivity {
 
     /**
      * The adapter and pager are built once and reused on later resumes. The tabs are reconnected
-     * each time.
+     * each time; the category title is set only when the pager is built.
      */
     private void initViewPager() {
+        boolean isNewPager = viewPager == null;
         if (adapter == null) {
             adapter = new S3PagerAdapter(this.getApplicationContext(), getSupportFragmentManager());
             adapter.setMainFragment(mainFragment);
@@ -410,7 +413,9 @@ public class MainActivityNew extends AppCompatActivity {
         slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
         if (isMultiCategory) {
-            setSecondaryText(currentCategory.getName());
+            if (isNewPager) {
+                setSecondaryText(currentCategory.getName());
+            }
 
             slidingTabLayout.setViewPager(viewPager);
         } else {
@@ -423,6 +428,8 @@ public class MainActivityNew extends AppCompatActivity {
     }
 
     private void initTabletLayout() {
+        // Still added after a pause without a stop; onSaveInstanceState removes them before a stop.
+        if (mainFragment.isAdded()) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (isMultiCategory) {

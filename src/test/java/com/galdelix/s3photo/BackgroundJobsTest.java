@@ -74,6 +74,7 @@ public class BackgroundJobsTest {
         wifiOn();
         Robolectric.buildIntentService(ConfigUpdateIntentService.class, intent).create().handleIntent();
         assertEquals(1, notifications().size());
+        assertEquals(Notification.FLAG_AUTO_CANCEL, notifications().get(0).flags & Notification.FLAG_AUTO_CANCEL);
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(LoaderActivity.class.getName(), tap.getComponent().getClassName());
     }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdelix.s3photo.config.bean.Category;
@@ -199,18 +200,27 @@ public class ImageViewActivityTest {
         assertEquals("Unstar", star.getTitle().toString());
         assertEquals(R.drawable.ic_star_white_24dp, shadowOf(star.getIcon()).getCreatedFromResId());
         assertNotNull(StarPreferences.loadStars(context).listContains(1, 2));
-        a.onBackPressed();
+        select(a, R.id.next); // leaves without a result; the grid is refreshed all the same
         assertTrue(a.isFinishing());
-        assertEquals(ImageViewActivity.RESULT_REFRESH_STARRED, shadowOf(a).getResultCode());
-        main.onActivityResult(MainActivityNew.ACTIVITY_IMAGE_VIEW, ImageViewActivity.RESULT_REFRESH_STARRED, null);
+        main.onActivityResult(MainActivityNew.ACTIVITY_IMAGE_VIEW, shadowOf(a).getResultCode(), null);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.starred).getVisibility());
 
-        // star mode browses the starred list: position 0 is Birds 1, unstarred here
-        ImageViewActivity starred = open(intent.putExtra("isStarred", true));
-        assertEquals("1 of 2", text(starred, R.id.position_text));
+        // the Starred grid holds Birds 1 and Animals 1; the second is unstarred in the viewer
+        ListView list = main.findViewById(R.id.category_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        grid.getAdapter().getView(0, null, grid); // binding the first cell grows the grid to both
+        assertEquals(2, grid.getAdapter().getCount());
+        Intent second = new Intent(intent).putExtra("isStarred", true).putExtra("s3PhotoIndex", 1);
+        ImageViewActivity starred = open(second);
+        assertEquals("2 of 2", text(starred, R.id.position_text));
         select(starred, R.id.star);
+        starred.onBackPressed();
+        assertEquals(ImageViewActivity.RESULT_REFRESH_STARRED, shadowOf(starred).getResultCode());
+        main.onActivityResult(MainActivityNew.ACTIVITY_IMAGE_VIEW, shadowOf(starred).getResultCode(), null);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.starred).getVisibility());
         assertEquals(1, StarPreferences.loadStars(context).getStars().size());
-        assertNotNull(StarPreferences.loadStars(context).listContains(1, 2));
+        assertNotNull(StarPreferences.loadStars(context).listContains(1, 1));
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class MainActivityNewTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
     private S3StandInServer server;
+    private ActivityController<MainActivityNew> controller;
 
     @After
     public void stopServer() {
@@ -81,7 +83,8 @@ public class MainActivityNewTest {
         }
         CacheManager.getCacheManager(TestHost.PACKAGE).clear();
         PropUtil.initPropUtil(context);
-        return Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        return controller.get();
     }
 
     private static boolean shown(View cell) {
@@ -201,6 +204,8 @@ public class MainActivityNewTest {
         assertEquals("List", item.getTitle().toString());
         assertEquals(R.drawable.ic_format_list_numbered_white_24dp, shadowOf(item.getIcon()).getCreatedFromResId());
         assertEquals("ANIMALS:RANDOM", tab(a, 1));
+        controller.pause().stop().restart().resume(); // an image opened and closed
+        assertEquals("ANIMALS:RANDOM", tab(a, 1));
         Integer[] random = waitGrid(a, 3);
         Arrays.sort(random);
         assertArrayEquals(new Integer[]{1, 2, 3}, random);
@@ -214,7 +219,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void starredCategoryShowsStarredImagesAndMenuStarWithoutStarsToasts() throws Exception {
+    public void starredCategoryShowsStarredImagesOrWithoutStarsToasts() throws Exception {
         saveStars(context, new Star(1, 4), new Star(2, 2));
         MainActivityNew a = start(null);
         ListView list = (ListView) a.findViewById(R.id.category_list);
@@ -227,9 +232,13 @@ public class MainActivityNewTest {
         Menu menu = menu(a);
         assertFalse(menu.findItem(R.id.mainmenuListRandomSwitch).isVisible());
 
+        list.performItemClick(list.getChildAt(1), 1, 1);
         saveStars(context);
-        a.onOptionsItemSelected(menu.findItem(R.id.mainmenuStar));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("No starred items yet", ShadowToast.getTextOfLatestToast());
+        assertTrue(menu(a).findItem(R.id.mainmenuListRandomSwitch).isVisible());
+        a.onOptionsItemSelected(menu.findItem(R.id.mainmenuStar));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -241,6 +250,7 @@ public class MainActivityNewTest {
         FragmentManager fm = a.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.categoryFragment) instanceof CategoryFragment);
         assertTrue(fm.findFragmentById(R.id.mainFragment) instanceof MainFragment);
+        controller.pause().resume(); // e.g. a share chooser on top
         assertEquals(3, ((ListView) a.findViewById(R.id.category_list)).getCount());
         waitGrid(a, 3);
     }

@@ -47,7 +47,7 @@ public abstract class GeneralTool {
                 new NotificationCompat.Builder(context).setSmallIcon(getNotificationIcon()).setTicker(context.getText(R.string.notification_text))
                         .setContentTitle(context.getText(R.string.app_name))
                         .setContentText(context.getText(R.string.notification_text))
-                        .setDefaults(Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL).setContentIntent(contentIntent).build());
+                        .setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).setContentIntent(contentIntent).build());
     }
 
     @Deprecated
@@ -62,7 +62,7 @@ public abstract class GeneralTool {
                 new NotificationCompat.Builder(context).setSmallIcon(getNotificationIcon()).setTicker(context.getText(R.string.notification_text))
                         .setContentTitle(context.getText(R.string.app_name))
                         .setContentText("NO UPDATES! JUST TESTING!")
-                        .setDefaults(Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL).setContentIntent(contentIntent).build());
+                        .setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).setContentIntent(contentIntent).build());
     }
 
     private static int getNotificationIcon() {

@@ -205,10 +205,16 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 	}
 	
 	/**
-	 * Reloads stars and redraws. indexList is left as it is.
+	 * Reloads stars and redraws. In star mode indexList is rebuilt from the reloaded stars.
 	 */
 	public void refresh(){
 		starList = StarPreferences.loadStars(context);
+		if (mode == BrowseMode.STAR) {
+			indexList.clear();
+			for (Star star : starList.getStars()) {
+				indexList.add(star.getS3Index());
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	
