@@ -139,7 +139,8 @@ public class ImageViewActivity extends AppCompatActivity {
 		isStarMode = getIntent().getExtras().getBoolean(IS_STARRED_EXTRA, false);
 
 		// Kept as a snapshot for getImagesCount. Star toggles save their own freshly loaded copy,
-		// so count and navigation here only change in a new instance.
+		// so the count here only changes in a new instance. getNextPrevIntent finds the next or
+		// previous star again in the stored list.
 		starList = StarPreferences.loadStars(this);
 
 		if (isStarMode) {
@@ -185,6 +186,10 @@ public class ImageViewActivity extends AppCompatActivity {
 			shouldRefreshStarredAfterFinish = dataFragment.shouldRefreshStarredAfterFinish();
 
 			setBitmapToImageView();
+			// Rotated while the enter transition deferred the download: nothing was started yet.
+			if (imageTask == null && bitmap == null) {
+				startImageDownload();
+			}
 		}
 
 		Button prevButton = (Button) findViewById(R.id.prevButton);
@@ -475,9 +480,15 @@ public class ImageViewActivity extends AppCompatActivity {
 
 	/**
 	 * imageIndex is a position in the browsed list, not an s3Index. In star mode the category
-	 * extra is ignored, since setIndexes takes it from the star.
+	 * extra is ignored, since setIndexes takes it from the star, and the position is looked up
+	 * again in the stored stars, which a toggle here may have changed.
 	 */
 	private Intent getNextPrevIntent(int imageIndex) {
+		if (isStarMode) {
+			Star star = starList.getStars().get(imageIndex);
+			StarList storedStars = StarPreferences.loadStars(this);
+			imageIndex = storedStars.getStars().indexOf(storedStars.listContains(star.getS3Index(), star.getCategoryId()));
+		}
 		Bundle bundle = new Bundle();
 		bundle.putInt(IMAGE_VIEW_INDEX_KEY, imageIndex);
 		bundle.putBoolean(IS_STARRED_EXTRA, isStarMode);

@@ -107,7 +107,7 @@ public class LoaderActivity extends AppCompatActivity {
         // Detach so the retained handler stops pointing at a destroyed instance. processMessage
         // drops messages while no activity is attached.
         uiHandler.setActivity(null);
-        LeakTool.unbindDrawables(findViewById(R.id.ImageViewRoot));
+        LeakTool.unbindDrawables(findViewById(R.id.loaderRoot));
         System.gc();
     }
 

@@ -212,6 +212,10 @@ public class MainActivityNew extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The grid fragment is handed on to the next instance only across a configuration change.
+        if (!isChangingConfigurations()) {
+            mainFragment.stopDownloads();
+        }
         LeakTool.unbindDrawables(findViewById(R.id.mainRoot));
         System.gc();
         adsRotator.onActivityDestroy();

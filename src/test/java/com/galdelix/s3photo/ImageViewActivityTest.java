@@ -184,6 +184,7 @@ public class ImageViewActivityTest {
     public void starToggleIsSavedAtOnceAndRefreshesTheGrid() throws Exception {
         StarList stars = new StarList();
         stars.getStars().add(new Star(1, 1)); // Birds 1: same index as Animals 1, shown first
+        stars.getStars().add(new Star(1, 2));
         StarPreferences.saveStars(context, stars);
         MainActivityNew main = startMain();
         GridView grid = main.findViewById(R.id.gridview);
@@ -205,20 +206,25 @@ public class ImageViewActivityTest {
         main.onActivityResult(MainActivityNew.ACTIVITY_IMAGE_VIEW, shadowOf(a).getResultCode(), null);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.starred).getVisibility());
 
-        // the Starred grid holds Birds 1 and Animals 1; the second is unstarred in the viewer
+        // the Starred grid holds Birds 1, Birds 2 and Animals 1; the second is unstarred in the
+        // viewer, whose Next then opens Animals 1, now the second of two
         ListView list = main.findViewById(R.id.category_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        grid.getAdapter().getView(0, null, grid); // binding the first cell grows the grid to both
-        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid); // binding the first cell grows the grid to all
+        assertEquals(3, grid.getAdapter().getCount());
         Intent second = new Intent(intent).putExtra("isStarred", true).putExtra("s3PhotoIndex", 1);
         ImageViewActivity starred = open(second);
-        assertEquals("2 of 2", text(starred, R.id.position_text));
+        assertEquals("2 of 3", text(starred, R.id.position_text));
         select(starred, R.id.star);
-        starred.onBackPressed();
-        assertEquals(ImageViewActivity.RESULT_REFRESH_STARRED, shadowOf(starred).getResultCode());
+        select(starred, R.id.next);
         main.onActivityResult(MainActivityNew.ACTIVITY_IMAGE_VIEW, shadowOf(starred).getResultCode(), null);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.starred).getVisibility());
+        ImageViewActivity next = open(shadowOf(starred).getNextStartedActivity());
+        assertEquals("2 of 2", text(next, R.id.position_text));
+        select(next, R.id.star);
+        next.onBackPressed();
+        assertEquals(ImageViewActivity.RESULT_REFRESH_STARRED, shadowOf(next).getResultCode());
         assertEquals(1, StarPreferences.loadStars(context).getStars().size());
         assertNotNull(StarPreferences.loadStars(context).listContains(1, 1));
     }

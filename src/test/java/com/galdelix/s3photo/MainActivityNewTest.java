@@ -33,6 +33,7 @@ import com.galdelix.s3photo.starring.StarPreferences;
 import com.galdelix.s3photo.tools.downloaddrawable.DownloadResultHolder;
 import com.galdelix.s3photo.tools.downloaddrawable.DownloadUpdateRunnable;
 import com.galdelix.s3photo.tools.downloaddrawable.DownloadedDrawable;
+import com.galdelix.s3photo.tools.downloaddrawable.ImageDownloadWorkingThread;
 import com.galdelix.s3photo.views.grid.ImageAdapter;
 
 import org.junit.After;
@@ -131,8 +132,15 @@ public class MainActivityNewTest {
         StarPreferences.saveStars(context, list);
     }
 
+    private static int downloadThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof ImageDownloadWorkingThread) n++;
+        return n;
+    }
+
     @Test
     public void mainScreenShowsTabsCategoriesAndGrid() throws Exception {
+        int before = downloadThreads();
         saveStars(context, new Star(2, 2), new Star(1, 4));
         MainActivityNew a = start(null);
 
@@ -158,6 +166,13 @@ public class MainActivityNewTest {
         assertTrue(new File(TestHost.cacheFolder(), "1_1_120x90").isFile());
         assertTrue(new File(TestHost.cacheFolder(), "2_3_120x90").isFile());
         assertEquals(3, PropUtil.getConfig().getCategoryConfig().getCategories().size());
+
+        // the download threads are kept across a rotation and end with the screen
+        int running = downloadThreads();
+        controller.recreate();
+        TestHost.idleUntil(() -> downloadThreads() == running);
+        controller.pause().stop().destroy();
+        TestHost.idleUntil(() -> downloadThreads() == before);
     }
 
     @Test
@@ -320,6 +335,7 @@ public class MainActivityNewTest {
         assertNotNull(cache.getMemoryCache().load("x", Bitmap.class));
         cache.clear();
         assertNull(cache.load("x", Bitmap.class));
+        assertFalse(cache.contains("x"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         cache.save("y", bitmap);

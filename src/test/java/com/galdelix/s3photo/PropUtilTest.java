@@ -15,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.HashMap;
 
 import stubs.S3StandInServer;
 
@@ -49,6 +52,11 @@ public class PropUtilTest {
         File root = folder.newFolder();
         S3StandInServer server = TestHost.startS3(root);
         try {
+            // another app's file in the shared cache folder is not read as the config
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(TestHost.cacheFolder(), PropUtil.CONFIG_CACHE_KEY)))) {
+                out.writeObject(new HashMap<String, String>());
+            }
+            assertEquals(3, categoriesRead());
             cache("{name:Birds}", 4, true);
             assertEquals(1, categoriesRead());
             cache("{name:Birds}", 0, false);

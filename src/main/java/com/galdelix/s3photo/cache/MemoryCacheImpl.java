@@ -15,7 +15,9 @@ public class MemoryCacheImpl implements Cache {
 	private Map<String, SoftReference<?>> memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<?>>());
 
 	public boolean contains(String fileName) {
-		return memoryCache.containsKey(fileName) && memoryCache.get(fileName) != null;
+		// CacheManager.load stores an empty reference on a miss, and the collector can clear any
+		SoftReference<?> soft = memoryCache.get(fileName);
+		return soft != null && soft.get() != null;
 	}
 
 	public void clear() {

@@ -27,6 +27,9 @@ public class ConfigUpdateService extends Service {
 		if (NetworkTool.checkConnection(this) && NetworkTool.isWifi(this)) {
 			new CheckConfigTask().execute((Void) null);
 			Log.d("S3S", "Starting background task");
+		} else {
+			// without Wi-Fi no task runs to stop the service
+			stopSelf();
 		}
 		return Service.START_STICKY;
 	}

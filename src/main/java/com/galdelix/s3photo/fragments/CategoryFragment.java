@@ -51,6 +51,15 @@ public class CategoryFragment extends Fragment
         return categoryView;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // Each view gets a new adapter, so the old one's download thread ends with its view.
+        ListView categoryList = (ListView) getView().findViewById(R.id.category_list);
+        ((CategoryAdapter) categoryList.getAdapter()).stopWorkingThread();
+        super.onDestroyView();
+    }
+
     private void initCategoryView(final View categoryView)
     {
         final ListView categoryList = (ListView) categoryView.findViewById(R.id.category_list);

@@ -152,6 +152,17 @@ public class MainFragment extends Fragment
     }
 
     /**
+     * Ends the adapter's download threads, once nothing will show this fragment again.
+     */
+    public void stopDownloads()
+    {
+        if (imageAdapter != null)
+        {
+            imageAdapter.stopWorkingThreads();
+        }
+    }
+
+    /**
      * Replaces the iterator for a new category and clears the adapter's queued runnables. Needs
      * the adapter to exist.
      */

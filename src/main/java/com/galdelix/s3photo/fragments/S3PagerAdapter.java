@@ -55,9 +55,11 @@ public class S3PagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public CharSequence getPageTitle(int position)
 	{
-		// Positions of 2 or more get "unknown". A negative position throws
-		// ArrayIndexOutOfBoundsException.
-		if (position < 2)
+		// With one page, position 0 is the grid. Positions of 2 or more get "unknown". A negative
+		// position throws ArrayIndexOutOfBoundsException.
+		if (position == 0 && getCount() == 1)
+			return TITLES[1];
+		else if (position < 2)
 			return TITLES[position];
 		else
 			return "unknown";

@@ -85,7 +85,7 @@ public class ImageUtil {
 				values.put(MediaStore.Images.ImageColumns.BUCKET_ID, "photo");
 				values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "photo");
 				values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-				values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+				values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 				Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				OutputStream outstream = context.getContentResolver().openOutputStream(uri);
 				image.compress(Bitmap.CompressFormat.JPEG, 70, outstream);
@@ -116,11 +116,12 @@ public class ImageUtil {
 		BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 		// A 16 KB scratch buffer for the decoder.
 		bfOptions.inTempStorage=new byte[16 * 1024];
+		InputStream in = null;
 		try {
 			URL url;
 			url = new URL(path);
 			URLConnection c = url.openConnection();
-			InputStream in = c.getInputStream();
+			in = c.getInputStream();
 			image = BitmapFactory.decodeStream(in, null, bfOptions);
 			in.close();
 		} catch (MalformedURLException e) {
@@ -128,6 +129,13 @@ public class ImageUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
+			// the decoder left the connection's stream open
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException closeError) {
+			}
 		}
 		return image;
 	}

@@ -31,9 +31,12 @@ public abstract class BitmapPersister {
 		File imageFile = new File(cacheFolder, fileName);
 		try {
 			FileOutputStream outStream = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			Log.d(TAG, "Bitmap '" + fileName + "' saved.");
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, e.getMessage(), e);

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Shows categories in a list. Icons of non-custom categories are fetched on a single download
- * thread, which the constructor starts. Results come back to the UI through the handler.
+ * thread, which the constructor starts and stopWorkingThread ends. Results come back to the UI
+ * through the handler.
  */
 public class CategoryAdapter extends ArrayAdapter<Category> implements DownloadUpdateListener {
 
@@ -85,6 +86,13 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements DownloadU
 		}
 		
 		return row;
+	}
+
+	/**
+	 * Ends the download thread. Icons are no longer downloaded after this.
+	 */
+	public void stopWorkingThread() {
+		workingThread.interrupt();
 	}
 
 	@Override

@@ -353,6 +353,15 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 		runnableList.clear();
 	}
 	
+	/**
+	 * Ends the download threads. The adapter downloads nothing after this.
+	 */
+	public void stopWorkingThreads() {
+		for (int i = 0; i < workingThreadArray.length; i++) {
+			workingThreadArray[i].interrupt();
+		}
+	}
+	
 	private void removeRunnableFromAnyThread(Runnable runnable) {
 		for (int i = 0; i < workingThreadArray.length; i++) {
 			workingThreadArray[i].removeRunnable(runnable);
