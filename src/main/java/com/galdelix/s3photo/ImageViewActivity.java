@@ -589,7 +589,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
 			// prepare the crop for wallpaper
 			Intent intent = new Intent(this, CropImage.class);
-			intent.putExtra("image-path", res.toString());
+			intent.putExtra("image-path", res);
 			intent.putExtra("aspectX", 100);
 			intent.putExtra("aspectY", (int) aspectY);
 			intent.putExtra("outputX", width);

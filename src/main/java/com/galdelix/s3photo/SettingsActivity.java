@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * Set custom {@link Preference.OnPreferenceClickListener}s.
      */
     private void setCustomClickListeners() {
-        Preference pref = (Preference) findPreference("cache_clear");
+        Preference pref = findPreference("cache_clear");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

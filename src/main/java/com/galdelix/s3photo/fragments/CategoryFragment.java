@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
             {
                 currentlySelectedIndex = pos;
-                Category category = (Category) adapter.getItem(pos);
+                Category category = adapter.getItem(pos);
                 GATool.trackPageView("/category/" + category.getName(), getActivity().getApplicationContext());
 
                 // Assumes the host is MainActivityNew. Any other host throws ClassCastException.

@@ -186,7 +186,7 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 		if (mode == BrowseMode.STAR) {
 			// In star mode, grid positions match star-list positions because indexList is filled
 			// from the star list in order.
-			currentCategoryId = ((Star) starList.getStars().get(position)).getCategoryId();
+			currentCategoryId = starList.getStars().get(position).getCategoryId();
 		} else {
 			currentCategoryId = currentCategory.getId();
 		}
@@ -226,7 +226,7 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 			s3Pos = imageIterator.get(0);
 		} else {
 			// Star mode reads the first star, so it expects at least one.
-			s3Pos = ((Star) starList.getStars().get(0)).getS3Index();
+			s3Pos = starList.getStars().get(0).getS3Index();
 		}
 		
 		indexList.add(s3Pos);
@@ -242,7 +242,7 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 			}
 		} else {
 			if ((currentPosition + 1) < starList.getStars().size()) {
-				indexList.add(((Star) starList.getStars().get(currentPosition + 1)).getS3Index());
+				indexList.add(starList.getStars().get(currentPosition + 1).getS3Index());
 			}
 		}
 	}
