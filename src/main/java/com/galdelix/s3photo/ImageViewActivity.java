@@ -668,7 +668,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
 		// The oval outline and ripple apply only on API 21+. Older versions keep the layout's
 		// background and shape.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			fab.setOutlineProvider(new ViewOutlineProvider() {
 
 				@Override

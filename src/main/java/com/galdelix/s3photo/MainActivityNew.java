@@ -299,11 +299,11 @@ public class MainActivityNew extends AppCompatActivity {
 
 
     public void startCategoryMode(Category category) {
-        // Among custom categories only id -2 is handled, by opening starred mode. Any other custom
-        // id only refreshes the menu.
+        // Among custom categories only the starred one is handled, by opening starred mode. Any
+        // other custom id only refreshes the menu.
         if (category.isCustom()) {
             switch (category.getId()) {
-                case -2:
+                case Category.CUSTOM_CAT_STARRED_ID:
                     if (startStarredMode()) {
                         isStarCategoryCurrent = true;
                     }

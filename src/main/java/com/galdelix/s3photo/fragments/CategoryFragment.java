@@ -127,9 +127,8 @@ public class CategoryFragment extends Fragment
         {
             starCount = starList.getStars().size();
         }
-        // The id -2 equals CUSTOM_CAT_STARRED_ID. The image count is the number of stars, or 0
-        // when no star list or star set is stored.
-        Category starredCategory = new Category(-2, getString(R.string.mainmenuStarString), "", starCount, 1);
+        // The image count is the number of stars, or 0 when no star list or star set is stored.
+        Category starredCategory = new Category(Category.CUSTOM_CAT_STARRED_ID, getString(R.string.mainmenuStarString), "", starCount, 1);
         starredCategory.setCustom(true);
         starredCategory.setCustomIconResource(R.drawable.star_category_icon);
         // Index 0 keeps the starred entry as the first row.

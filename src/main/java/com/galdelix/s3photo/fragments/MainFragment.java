@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.galdelix.s3photo.ImageViewActivity;
+import com.galdelix.s3photo.MainActivityNew;
 import com.galdelix.s3photo.R;
 import com.galdelix.s3photo.config.bean.Category;
 import com.galdelix.s3photo.s3.BrowseMode;
@@ -101,7 +102,7 @@ public class MainFragment extends Fragment
 
                 // Transition names exist only from API 21. The flag tells the image viewer that a
                 // shared-element transition is in use.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     v.setTransitionName(getString(R.string.activity_transition_imageview));
                     bundle.putBoolean("activityTransitions", true);
@@ -119,8 +120,8 @@ public class MainFragment extends Fragment
 
                 Intent imageViewIntent = new Intent(getActivity(), ImageViewActivity.class);
                 imageViewIntent.putExtras(bundle);
-                // Request code 123. The same bundle goes both as extras and as the launch options.
-                ActivityCompat.startActivityForResult(getActivity(), imageViewIntent, 123, bundle);
+                // The same bundle goes both as extras and as the launch options.
+                ActivityCompat.startActivityForResult(getActivity(), imageViewIntent, MainActivityNew.ACTIVITY_IMAGE_VIEW, bundle);
             }
         });
     }

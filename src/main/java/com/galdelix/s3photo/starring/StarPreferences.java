@@ -21,7 +21,7 @@ public abstract class StarPreferences {
     private static final String DELIMITER = ";";
 
     public static final StarList loadStars(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, Context.MODE_PRIVATE);
         // The empty default makes Gson return null, which is replaced below by an empty list.
         String jsonString = settings.getString(STARRED_ITEMS_NEW, "");
         Gson gson = new Gson();
@@ -33,7 +33,7 @@ public abstract class StarPreferences {
     }
 
     public static final void saveStars(Context context, StarList starList) {
-        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String jsonString = gson.toJson(starList);
@@ -44,7 +44,7 @@ public abstract class StarPreferences {
 
     @Deprecated
     public static final void deleteStarPrefs(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Removes only the old-format key. The JSON list under starredNew is kept.
         editor.remove(STARRED_ITEMS);
@@ -53,7 +53,7 @@ public abstract class StarPreferences {
 
     @Deprecated
     public static final void saveStars(Context context,List<Integer> indexArray) {
-        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stores the indexes as one string, for example [3, 7] becomes "3;7".
         String arrayString = TextUtils.join(DELIMITER, indexArray);
@@ -63,7 +63,7 @@ public abstract class StarPreferences {
 
     @Deprecated
     public static final List<Integer> loadStarsOld(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(STAR_PREF_NAME, Context.MODE_PRIVATE);
         String starredString = settings.getString(STARRED_ITEMS, "");
         // An empty stored string splits into an empty array, so an empty list is returned.
         String[] starItemsArray = TextUtils.split(starredString, DELIMITER);

@@ -35,12 +35,12 @@ public class ImageViewCounter {
     }
 
     private static final int getImageViewCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(IMAGE_COUNT_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(IMAGE_COUNT_PREFS, Context.MODE_PRIVATE);
         return settings.getInt(IMAGE_COUNT, 0);
     }
 
     private static final void setImageViewCount(Context context, int value) {
-        SharedPreferences settings = context.getSharedPreferences(IMAGE_COUNT_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(IMAGE_COUNT_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(IMAGE_COUNT, value);
         editor.commit();

@@ -8,7 +8,6 @@ public class Category implements Serializable, Comparable<Category>
 	
 	/**
 	 * Negative ids mark categories built in the app rather than read from the config.
-	 * CategoryFragment builds the starred entry with the literal -2, which matches this constant.
 	 */
 	public static final int CUSTOM_CAT_STARRED_ID = -2;
 	public static final int CUSTOM_CAT_NEW_ID = -1;

@@ -7,7 +7,8 @@ import com.galdelix.s3photo.ImageViewActivity;
 import com.galdelix.s3photo.s3.ImageUtil;
 
 /**
- * Loads the small bitmap, or the tablet variant, for a pair of ints and posts it with arg1 1.
+ * Loads the small bitmap, or the tablet variant, for a pair of ints and posts it as
+ * MSG_DOWNLOAD_IMAGE_VIEW.
  */
 public class DownloadImageTask extends BaseImageTask<Pair<Integer,Integer>, Void, Bitmap> {
     private boolean isTablet;
@@ -35,8 +36,8 @@ public class DownloadImageTask extends BaseImageTask<Pair<Integer,Integer>, Void
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        // arg1 1 marks a download result. The bitmap may be null.
-        uiHandler.sendMessage(uiHandler.obtainMessage(0, 1, 0, result));
+        // The bitmap may be null.
+        uiHandler.sendMessage(uiHandler.obtainMessage(ImageViewActivity.ImageViewUIHandler.MSG_WHAT, ImageViewActivity.ImageViewUIHandler.MSG_DOWNLOAD_IMAGE_VIEW, 0, result));
     }
 
 }

@@ -11,8 +11,8 @@ import com.galdelix.s3photo.s3.ImageUtil;
 import java.io.File;
 
 /**
- * Saves the large bitmap to the file cache under a fixed name and posts that file's path with arg1
- * 2.
+ * Saves the large bitmap to the file cache under a fixed name and posts that file's path as
+ * MSG_DOWNLOAD_SAVE_FOR_CROP.
  */
 public class SaveForCropTask extends BaseImageTask<Pair<Integer,Integer>, Void, String> {
     public static final String WALLPAPER_FILE_NAME = "wallpaper";
@@ -41,6 +41,6 @@ public class SaveForCropTask extends BaseImageTask<Pair<Integer,Integer>, Void, 
     @Override
     protected void onPostExecute(String res) {
         super.onPostExecute(res);
-        uiHandler.sendMessage(uiHandler.obtainMessage(0, 2, 0, res));
+        uiHandler.sendMessage(uiHandler.obtainMessage(ImageViewActivity.ImageViewUIHandler.MSG_WHAT, ImageViewActivity.ImageViewUIHandler.MSG_DOWNLOAD_SAVE_FOR_CROP, 0, res));
     }
 }

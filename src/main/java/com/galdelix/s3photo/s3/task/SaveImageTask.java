@@ -8,7 +8,8 @@ import com.galdelix.s3photo.ImageViewActivity;
 import com.galdelix.s3photo.s3.ImageUtil;
 
 /**
- * Saves the large image through ImageUtil and posts whether that worked, with arg1 3.
+ * Saves the large image through ImageUtil and posts whether that worked, as
+ * MSG_DOWNLOAD_SAVE.
  */
 public class SaveImageTask extends BaseImageTask<Pair<Integer,Integer>, Void, Boolean> {
 
@@ -30,7 +31,7 @@ public class SaveImageTask extends BaseImageTask<Pair<Integer,Integer>, Void, Bo
     @Override
     protected void onPostExecute(Boolean res) {
         super.onPostExecute(res);
-        uiHandler.sendMessage(uiHandler.obtainMessage(0, 3, 0, res));
+        uiHandler.sendMessage(uiHandler.obtainMessage(ImageViewActivity.ImageViewUIHandler.MSG_WHAT, ImageViewActivity.ImageViewUIHandler.MSG_DOWNLOAD_SAVE, 0, res));
     }
 
 }

@@ -8,7 +8,8 @@ import com.galdelix.s3photo.ImageViewActivity;
 import com.galdelix.s3photo.s3.ImageUtil;
 
 /**
- * Saves the small image and posts the returned Uri, which may be null, with arg1 4.
+ * Saves the small image and posts the returned Uri, which may be null, as
+ * MSG_DOWNLOAD_SEND.
  */
 public class SendWallpaperTask extends BaseImageTask<Pair<Integer,Integer>, Void, Uri> {
     private Activity activity;
@@ -27,6 +28,6 @@ public class SendWallpaperTask extends BaseImageTask<Pair<Integer,Integer>, Void
     @Override
     protected void onPostExecute(Uri res) {
         super.onPostExecute(res);
-        uiHandler.sendMessage(uiHandler.obtainMessage(0, 4, 0, res));
+        uiHandler.sendMessage(uiHandler.obtainMessage(ImageViewActivity.ImageViewUIHandler.MSG_WHAT, ImageViewActivity.ImageViewUIHandler.MSG_DOWNLOAD_SEND, 0, res));
     }
 }

@@ -30,7 +30,6 @@ public class SetWallpaperTask extends BaseImageTask<Pair<Integer,Integer>, Void,
     @Override
     protected void onPostExecute(Bitmap res) {
         super.onPostExecute(res);
-        // arg1 5 marks a set-wallpaper result.
-        uiHandler.sendMessage(uiHandler.obtainMessage(0, 5, 0, res));
+        uiHandler.sendMessage(uiHandler.obtainMessage(ImageViewActivity.ImageViewUIHandler.MSG_WHAT, ImageViewActivity.ImageViewUIHandler.MSG_SET_WALLPAPER, 0, res));
     }
 }
