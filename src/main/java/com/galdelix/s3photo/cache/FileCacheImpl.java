@@ -96,9 +96,7 @@ public class FileCacheImpl implements Cache {
       File[] fileList = dirCurrent.listFiles();
       if (fileList != null) {
         for (int i = 0; i < fileList.length; i++) {
-          if (fileList[i].isDirectory())
-            ;
-          else
+          if (!fileList[i].isDirectory())
             result += fileList[i].length();
         }
       }

@@ -102,8 +102,7 @@ public class ImageUtil {
 	
 	private static Bitmap get(int fileIndex, int imageCategory, ImageSize imageSize) {
 		String fileName = FileNameUtil.getFileName(fileIndex, imageCategory, imageSize);
-		Bitmap image = download(fileName);
-		return image;
+		return download(fileName);
 	}
 	
 	/**
@@ -118,8 +117,7 @@ public class ImageUtil {
 		bfOptions.inTempStorage=new byte[16 * 1024];
 		InputStream in = null;
 		try {
-			URL url;
-			url = new URL(path);
+			URL url = new URL(path);
 			URLConnection c = url.openConnection();
 			in = c.getInputStream();
 			image = BitmapFactory.decodeStream(in, null, bfOptions);

@@ -23,8 +23,7 @@ public class SetWallpaperTask extends BaseImageTask<Pair<Integer,Integer>, Void,
 
     @Override
     protected Bitmap doInBackground(Pair<Integer, Integer>... integers) {
-        Bitmap bitmap = fileCache.load(WALLPAPER_FILE_NAME,Bitmap.class);
-        return bitmap;
+        return fileCache.load(WALLPAPER_FILE_NAME,Bitmap.class);
     }
 
     @Override

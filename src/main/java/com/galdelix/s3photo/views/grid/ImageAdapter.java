@@ -249,9 +249,8 @@ public class ImageAdapter extends BaseAdapter implements DownloadUpdateListener,
 	
 	private void initStarVisibility(View view, int s3index, int currentCategoryId) {
 		
-		StarList list = starList;
 		// A null star list counts as no stars.
-		if (list != null && list.listContains(s3index, currentCategoryId) != null) {
+		if (starList != null && starList.listContains(s3index, currentCategoryId) != null) {
 			view.findViewById(R.id.starred).setVisibility(View.VISIBLE);
 		} else {
 			view.findViewById(R.id.starred).setVisibility(View.GONE);
